@@ -316,17 +316,16 @@ public class ViewsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Returning to the screen always starts from the first entry with the panel hidden; a
-        // video shown earlier is not kept.
+        // video shown earlier is not kept. The walk itself starts in onResume, which Android
+        // calls right after onStart, so that only one walk moves counter.
         linearLayout.setVisibility(View.INVISIBLE);
         videoEmail="";
         counter=0;
-        FirstLoad();
     }
     @Override
     public void onResume() {
         super.onResume();
-        // Android calls onResume right after onStart, so on a normal start this reset and
-        // FirstLoad run a second time.
+        // The one place that starts FirstLoad on a start or return to the screen.
         linearLayout.setVisibility(View.INVISIBLE);
         videoEmail="";
         counter=0;

@@ -1,0 +1,104 @@
+package belrario.youtube.google.ugo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Starts the app in Robolectric, its host here, as Android would: MainActivity with a copy of
+ * stubs/firestore.json and me@example.com signed in. It then performs the taps given as -Dtaps
+ * (skip, watch, subscribe; comma-separated) and after each prints what the screen shows. Left out
+ * of the plain test run: mvn -q test -Dtest=Launcher -Dtaps=skip
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    static final String EMAIL = "me@example.com";
+
+    /** Signs EMAIL in, puts data in a new Firestore data file and starts MainActivity. */
+    static MainActivity launch(String data) throws Exception {
+        File file = File.createTempFile("firestore", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.getBytes("UTF-8"));
+        System.setProperty("firestore.data", file.getPath());
+        System.setProperty("firebase.email", EMAIL);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        step();
+        return activity;
+    }
+
+    static ViewsFragment fragment(Activity activity) {
+        return (ViewsFragment) ((MainActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time, waiting for background threads in between, until
+     * a second passes with none or 2000 have run: some walks query again forever.
+     */
+    static void step() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int tasks = 0, quiet = 0; tasks < 2000 && quiet < 20; ) {
+            if (looper.isIdle()) {
+                quiet++;
+                Thread.sleep(50);
+            } else {
+                quiet = 0;
+                tasks++;
+                looper.runOneTask();
+            }
+        }
+    }
+
+    static void tap(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        step();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch(new String(Files.readAllBytes(Paths.get("stubs/firestore.json")), "UTF-8"));
+        print("start", activity);
+        for (String name : System.getProperty("taps", "").split(",")) {
+            if (name.equals("skip")) {
+                tap(activity, R.id.skipBtn);
+            } else if (!name.isEmpty()) {
+                throw new IllegalArgumentException("unknown tap: " + name);
+            }
+            print(name, activity);
+        }
+    }
+
+    private static void print(String after, Activity activity) {
+        System.out.println("== after " + after);
+        ViewsFragment fragment = fragment(activity);
+        System.out.println(fragment.getView().findViewById(R.id.view_profile).getVisibility() == View.VISIBLE
+                ? "panel shown, video " + fragment.cvideoID : "panel hidden");
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null) {
+            System.out.println("dialog: " + shadowOf(dialog).getMessage());
+        }
+        Intent started = shadowOf(activity).peekNextStartedActivity();
+        if (started != null) {
+            System.out.println("started: " + started.getComponent().getShortClassName() + " " + started.getExtras());
+        }
+    }
+}
