@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import java.nio.file.Paths;
 /**
  * Starts the app in Robolectric, its host here, as Android would: MainActivity with a copy of
  * stubs/firestore.json and me@example.com signed in. It then performs the taps given as -Dtaps
- * (skip, watch, subscribe; comma-separated) and after each prints what the screen shows. Left out
+ * (skip, watch; comma-separated) and after each prints what the screen shows. Left out
  * of the plain test run: mvn -q test -Dtest=Launcher -Dtaps=skip
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,28 +78,37 @@ public class Launcher {
         for (String name : System.getProperty("taps", "").split(",")) {
             if (name.equals("skip")) {
                 tap(activity, R.id.skipBtn);
+            } else if (name.equals("watch")) {
+                tap(activity, R.id.watchBtn);
             } else if (!name.isEmpty()) {
                 throw new IllegalArgumentException("unknown tap: " + name);
+            }
+            // Android opens a started activity, and the next taps act on it.
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                System.out.println("started: " + started.getComponent().getShortClassName() + " EMAIL=" + started.getStringExtra("EMAIL")
+                        + " VIDEOID=" + started.getStringExtra("VIDEOID") + " CHANNELID=" + started.getStringExtra("CHANNELID"));
+                activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                step();
             }
             print(name, activity);
         }
     }
 
     private static void print(String after, Activity activity) {
-        System.out.println("== after " + after);
-        ViewsFragment fragment = fragment(activity);
-        System.out.println(fragment.getView().findViewById(R.id.view_profile).getVisibility() == View.VISIBLE
-                ? "panel shown, video " + fragment.cvideoID : "panel hidden");
+        System.out.println("== after " + after + ": " + activity.getClass().getSimpleName());
+        if (activity instanceof MainActivity) {
+            System.out.println(activity.findViewById(R.id.view_profile).getVisibility() == View.VISIBLE
+                    ? "panel shown, video " + fragment(activity).cvideoID : "panel hidden");
+        } else {
+            System.out.println("playing " + shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null) {
             System.out.println("dialog: " + shadowOf(dialog).getMessage());
-        }
-        Intent started = shadowOf(activity).peekNextStartedActivity();
-        if (started != null) {
-            System.out.println("started: " + started.getComponent().getShortClassName() + " " + started.getExtras());
         }
     }
 }

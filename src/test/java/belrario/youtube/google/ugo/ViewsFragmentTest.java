@@ -1,23 +1,27 @@
 package belrario.youtube.google.ugo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsFragmentTest {
 
-    /** s1's owner is among the user's subscriptions; a and b are not. */
-    private static final String S1_A_B = "{'MySubscriptions': {'me@example.com': {'UCs1': 's1'}},"
-            + " 'CommonFolder': {'s1': {'Email': 's1', 'CommonVideoID': 'v1'},"
-            + " 'a': {'Email': 'a', 'CommonVideoID': 'va'}, 'b': {'Email': 'b', 'CommonVideoID': 'vb'}}}";
+    /** s1's owner is among the user's subscriptions; a and b are not. The videos are the YouTube stand-in's. */
+    static final String S1_A_B = "{'MySubscriptions': {'me@example.com': {'UCs1': 's1'}},"
+            + " 'CommonFolder': {'s1': {'Email': 's1', 'CommonVideoID': 'samVideo001'},"
+            + " 'a': {'Email': 'a', 'CommonVideoID': 'anaVideo001'}, 'b': {'Email': 'b', 'CommonVideoID': 'bobVideo001'}}}";
 
     private static void assertShows(MainActivity activity, String videoId) {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_profile).getVisibility());
@@ -26,16 +30,23 @@ public class ViewsFragmentTest {
 
     @Test
     public void startShowsFirstEntryNeitherOwnNorSubscribed() throws Exception {
-        assertShows(Launcher.launch(S1_A_B), "va");
+        assertShows(Launcher.launch(S1_A_B), "anaVideo001");
+    }
+
+    @Test
+    public void startSetsTheShownVideosThumbnail() throws Exception {
+        MainActivity activity = Launcher.launch(S1_A_B);
+        // The view shows nothing until the image arrives from the stand-in.
+        assertNotNull(((ImageView) activity.findViewById(R.id.imageView5)).getDrawable());
     }
 
     @Test
     public void skipShowsNextEntryAndStartsOverPastTheLast() throws Exception {
         MainActivity activity = Launcher.launch(S1_A_B);
         Launcher.tap(activity, R.id.skipBtn);
-        assertShows(activity, "vb");
+        assertShows(activity, "bobVideo001");
         Launcher.tap(activity, R.id.skipBtn);
-        assertShows(activity, "va");
+        assertShows(activity, "anaVideo001");
     }
 
     @Test
@@ -43,13 +54,26 @@ public class ViewsFragmentTest {
         // The user's own entry comes first and the subscribed one last.
         MainActivity activity = Launcher.launch("{'MySubscriptions': {'me@example.com': {'UCs1': 's1'}},"
                 + " 'CommonFolder': {'me@example.com': {'Email': 'me@example.com', 'CommonVideoID': 'vme'},"
-                + " 'a': {'Email': 'a', 'CommonVideoID': 'va'}, 's1': {'Email': 's1', 'CommonVideoID': 'v1'}}}");
-        assertShows(activity, "va");
+                + " 'a': {'Email': 'a', 'CommonVideoID': 'anaVideo001'}, 's1': {'Email': 's1', 'CommonVideoID': 'v1'}}}");
+        assertShows(activity, "anaVideo001");
         Launcher.tap(activity, R.id.skipBtn);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Service is currently unavailable. Please try again later..", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Launcher.step();
-        assertShows(activity, "va");
+        assertShows(activity, "anaVideo001");
+    }
+
+    @Test
+    public void watchOnAVideoTheApiDoesNotKnowToastsAndStartsOver() throws Exception {
+        MainActivity activity = Launcher.launch("{'MySubscriptions': {'me@example.com': {'UCs1': 's1'}},"
+                + " 'CommonFolder': {'a': {'Email': 'a', 'CommonVideoID': 'anaVideo001'},"
+                + " 'x': {'Email': 'x', 'CommonVideoID': 'unknownVid1'}}}");
+        Launcher.tap(activity, R.id.skipBtn);
+        assertShows(activity, "unknownVid1");
+        Launcher.tap(activity, R.id.watchBtn);
+        assertEquals("Connection Failure", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertShows(activity, "anaVideo001");
     }
 }
