@@ -13,7 +13,11 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -22,7 +26,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the YouTube Data API v3 (www.googleapis.com) and YouTube's thumbnail host
  * (i.ytimg.com), which can't be reached here: HTTPS on 127.0.0.1:443, with the key in
  * stand-in.p12. Its data, youtube.tsv, has tab-separated lines "video ID CHANNEL_ID PUBLISHED_AT
- * TITLE" and "channel ID TITLE"; default.jpg is every known video's thumbnail. It stops when the
+ * TITLE" and "channel ID TITLE"; subscriptions are kept while it runs. default.jpg is every known video's thumbnail. It stops when the
  * process that started it ends. Run: java stubs/YouTubeServer.java stubs
  */
 public class YouTubeServer {
@@ -61,6 +65,26 @@ public class YouTubeServer {
                     + ",\"title\":" + quote(video[2]) + ",\"channelTitle\":" + quote(CHANNELS.get(video[0])) + "}}";
             send(exchange, 200, "application/json", ("{\"kind\":\"youtube#videoListResponse\",\"items\":[" + items + "]}").getBytes(StandardCharsets.UTF_8));
         });
+        Set<String> subscribed = ConcurrentHashMap.newKeySet();
+        server.createContext("/youtube/v3/subscriptions", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Matcher channel = Pattern.compile("\"channelId\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+            String id = channel.find() ? channel.group(1) : "";
+            String answer;
+            int status;
+            if (!CHANNELS.containsKey(id)) {
+                status = 404;
+                answer = error(status, "publisherNotFound", "The resource specified by the request's snippet.resourceId property cannot be found.");
+            } else if (!subscribed.add(id)) {
+                status = 400;
+                answer = error(status, "subscriptionDuplicate", "The subscription that you are trying to create already exists.");
+            } else {
+                status = 200;
+                answer = "{\"kind\":\"youtube#subscription\",\"id\":" + quote("sub-" + id) + ",\"snippet\":{\"title\":"
+                        + quote(CHANNELS.get(id)) + ",\"resourceId\":{\"kind\":\"youtube#channel\",\"channelId\":" + quote(id) + "}}}";
+            }
+            send(exchange, status, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+        });
         server.createContext("/vi/", exchange -> {
             String[] path = exchange.getRequestURI().getPath().split("/");
             boolean known = path.length == 4 && VIDEOS.containsKey(path[2]) && path[3].equals("default.jpg");
@@ -79,6 +103,11 @@ public class YouTubeServer {
             }
         }
         return null;
+    }
+
+    static String error(int code, String reason, String message) {
+        return "{\"error\":{\"code\":" + code + ",\"message\":" + quote(message) + ",\"errors\":[{\"domain\":\"youtube.subscription\",\"reason\":"
+                + quote(reason) + ",\"message\":" + quote(message) + "}]}}";
     }
 
     static String quote(String text) {

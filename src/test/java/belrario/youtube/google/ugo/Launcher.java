@@ -24,7 +24,7 @@ import java.nio.file.Paths;
 /**
  * Starts the app in Robolectric, its host here, as Android would: MainActivity with a copy of
  * stubs/firestore.json and me@example.com signed in. It then performs the taps given as -Dtaps
- * (skip, watch; comma-separated) and after each prints what the screen shows. Left out
+ * (skip, watch, subscribe; comma-separated) and after each prints what the screen shows. Left out
  * of the plain test run: mvn -q test -Dtest=Launcher -Dtaps=skip
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +80,8 @@ public class Launcher {
                 tap(activity, R.id.skipBtn);
             } else if (name.equals("watch")) {
                 tap(activity, R.id.watchBtn);
+            } else if (name.equals("subscribe")) {
+                tap(activity, R.id.subscribeBtn);
             } else if (!name.isEmpty()) {
                 throw new IllegalArgumentException("unknown tap: " + name);
             }

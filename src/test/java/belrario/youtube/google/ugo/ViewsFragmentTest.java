@@ -23,7 +23,7 @@ public class ViewsFragmentTest {
             + " 'CommonFolder': {'s1': {'Email': 's1', 'CommonVideoID': 'samVideo001'},"
             + " 'a': {'Email': 'a', 'CommonVideoID': 'anaVideo001'}, 'b': {'Email': 'b', 'CommonVideoID': 'bobVideo001'}}}";
 
-    private static void assertShows(MainActivity activity, String videoId) {
+    static void assertShows(MainActivity activity, String videoId) {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_profile).getVisibility());
         assertEquals(videoId, Launcher.fragment(activity).cvideoID);
     }
