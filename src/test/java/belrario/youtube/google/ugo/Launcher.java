@@ -50,11 +50,11 @@ public class Launcher {
 
     /**
      * Runs the main looper's tasks one at a time, waiting for background threads in between, until
-     * a second passes with none or 2000 have run: some walks query again forever.
+     * two seconds pass with none or 2000 have run: some walks query again forever.
      */
     static void step() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int tasks = 0, quiet = 0; tasks < 2000 && quiet < 20; ) {
+        for (int tasks = 0, quiet = 0; tasks < 2000 && quiet < 40; ) {
             if (looper.isIdle()) {
                 quiet++;
                 Thread.sleep(50);
@@ -76,13 +76,15 @@ public class Launcher {
         Activity activity = launch(new String(Files.readAllBytes(Paths.get("stubs/firestore.json")), "UTF-8"));
         print("start", activity);
         for (String name : System.getProperty("taps", "").split(",")) {
-            if (name.equals("skip")) {
+            if (name.isEmpty()) {
+                continue;
+            } else if (name.equals("skip")) {
                 tap(activity, R.id.skipBtn);
             } else if (name.equals("watch")) {
                 tap(activity, R.id.watchBtn);
             } else if (name.equals("subscribe")) {
                 tap(activity, R.id.subscribeBtn);
-            } else if (!name.isEmpty()) {
+            } else {
                 throw new IllegalArgumentException("unknown tap: " + name);
             }
             // Android opens a started activity, and the next taps act on it.
