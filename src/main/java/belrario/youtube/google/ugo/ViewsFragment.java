@@ -269,7 +269,7 @@ public class ViewsFragment extends Fragment {
 
                                                                 } else {
                                                                     loadingDialog.dismissDialog();
-                                                                    findingOnCommon();
+                                                                    // The failure listener below reads again.
                                                                 }
 
                                                             }
@@ -295,11 +295,10 @@ public class ViewsFragment extends Fragment {
                         }
                         else{videoEmail="";
                             // The list query was unsuccessful, so the walk resets to the first
-                            // entry and queries again.
+                            // entry; the failure listener below queries again.
                             counter=0;
                             linearLayout.setVisibility(View.INVISIBLE);
-                            loadingDialog.dismissDialog();
-                            findingOnCommon();}
+                            loadingDialog.dismissDialog();}
                     }
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -438,7 +437,7 @@ public class ViewsFragment extends Fragment {
                                                                     }
 
                                                                 } else {
-                                                                    FirstLoad();
+                                                                    // The failure listener below reads again.
                                                                 }
 
                                                             }
@@ -460,8 +459,7 @@ public class ViewsFragment extends Fragment {
                         }
                         else{videoEmail="";
                             counter=0;
-                            linearLayout.setVisibility(View.INVISIBLE);
-                            FirstLoad();}
+                            linearLayout.setVisibility(View.INVISIBLE);}
                     }
                 }).addOnFailureListener(new OnFailureListener() {
             @Override

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsFragmentTest {
@@ -46,6 +52,22 @@ public class ViewsFragmentTest {
         Launcher.tap(activity, R.id.skipBtn);
         assertShows(activity, "bobVideo001");
         Launcher.tap(activity, R.id.skipBtn);
+        assertShows(activity, "anaVideo001");
+    }
+
+    @Test
+    public void aReadThatFailsIsRetriedByOneWalkOnly() throws Exception {
+        Launcher.launch(S1_A_B);
+        Path data = Paths.get(System.getProperty("firestore.data"));
+        Files.delete(data);
+        // Not setup(): that would run the main looper until the failing reads stop, which they don't.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Files.write(data, S1_A_B.getBytes("UTF-8"));
+        Launcher.step();
+        // Two walks would both step over s1, and so over a too.
         assertShows(activity, "anaVideo001");
     }
 
