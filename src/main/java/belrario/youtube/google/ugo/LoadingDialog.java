@@ -24,6 +24,8 @@ class LoadingDialog {
     }
 
     void dismissDialog() {
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 }

@@ -114,13 +114,14 @@ public class ViewsFragment extends Fragment {
      * Walks "CommonFolder" from counter until an entry is non-empty, is not the user's own and is
      * not already subscribed to. It then loads that entry's thumbnail and shows the panel. Every
      * rejected entry or unsuccessful read dismisses the dialog and calls this method again, so
-     * each step runs a fresh query of the whole collection.
+     * each step runs a fresh query of the whole collection. The listeners are tied to the activity,
+     * so the walk stops when the screen stops; onResume starts a new one.
      */
     public void findingOnCommon(){
         loadingDialog.startLoadingDialog();
         FirebaseFirestore.getInstance().collection("CommonFolder")
                 .get()
-                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<QuerySnapshot>() {
 
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task){
@@ -162,7 +163,7 @@ public class ViewsFragment extends Fragment {
                                                 // user's email. Only its values are compared with
                                                 // the entry ID; its keys play no part.
                                                 FirebaseFirestore.getInstance().collection("MySubscriptions").document(firebaseAuth.getCurrentUser().getEmail()).get()
-                                                        .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                                                        .addOnCompleteListener(getActivity(), new OnCompleteListener<DocumentSnapshot>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<DocumentSnapshot> taskItem) {
                                                                 if (taskItem.isSuccessful()) {
@@ -184,7 +185,7 @@ public class ViewsFragment extends Fragment {
                                                                                 // Reads the chosen entry again by ID to get its
                                                                                 // fields.
                                                                                 FirebaseFirestore.getInstance().collection("CommonFolder").document(videoEmail).get()
-                                                                                        .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                                                                                        .addOnCompleteListener(getActivity(), new OnCompleteListener<DocumentSnapshot>() {
                                                                                             @Override
                                                                                             public void onComplete(@NonNull Task<DocumentSnapshot> taskItem) {
 
@@ -273,7 +274,7 @@ public class ViewsFragment extends Fragment {
                                                                 }
 
                                                             }
-                                                        }).addOnFailureListener(new OnFailureListener() {
+                                                        }).addOnFailureListener(getActivity(), new OnFailureListener() {
                                                             @Override
                                                             public void onFailure(@NonNull Exception e) {
                                                                 loadingDialog.dismissDialog();
@@ -300,7 +301,7 @@ public class ViewsFragment extends Fragment {
                             linearLayout.setVisibility(View.INVISIBLE);
                             loadingDialog.dismissDialog();}
                     }
-                }).addOnFailureListener(new OnFailureListener() {
+                }).addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 videoEmail="";
@@ -316,7 +317,9 @@ public class ViewsFragment extends Fragment {
         super.onStart();
         // Returning to the screen always starts from the first entry with the panel hidden; a
         // video shown earlier is not kept. The walk itself starts in onResume, which Android
-        // calls right after onStart, so that only one walk moves counter.
+        // calls right after onStart, so that only one walk moves counter. A walk that the stop cut
+        // short leaves its loading dialog up, so it goes here.
+        loadingDialog.dismissDialog();
         linearLayout.setVisibility(View.INVISIBLE);
         videoEmail="";
         counter=0;
@@ -334,7 +337,7 @@ public class ViewsFragment extends Fragment {
     public void FirstLoad(){
         FirebaseFirestore.getInstance().collection("CommonFolder")
                 .get()
-                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<QuerySnapshot>() {
 
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task){
@@ -361,7 +364,7 @@ public class ViewsFragment extends Fragment {
                                         }
                                         else {
                                                 FirebaseFirestore.getInstance().collection("MySubscriptions").document(firebaseAuth.getCurrentUser().getEmail()).get()
-                                                        .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                                                        .addOnCompleteListener(getActivity(), new OnCompleteListener<DocumentSnapshot>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<DocumentSnapshot> taskItem) {
                                                                 if (taskItem.isSuccessful()) {
@@ -378,7 +381,7 @@ public class ViewsFragment extends Fragment {
                                                                             if (!map.containsValue(videoEmail)) {
 
                                                                                 FirebaseFirestore.getInstance().collection("CommonFolder").document(videoEmail).get()
-                                                                                        .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                                                                                        .addOnCompleteListener(getActivity(), new OnCompleteListener<DocumentSnapshot>() {
                                                                                             @Override
                                                                                             public void onComplete(@NonNull Task<DocumentSnapshot> taskItem) {
 
@@ -441,7 +444,7 @@ public class ViewsFragment extends Fragment {
                                                                 }
 
                                                             }
-                                                        }).addOnFailureListener(new OnFailureListener() {
+                                                        }).addOnFailureListener(getActivity(), new OnFailureListener() {
                                                             @Override
                                                             public void onFailure(@NonNull Exception e) {
                                                                 FirstLoad();
@@ -461,7 +464,7 @@ public class ViewsFragment extends Fragment {
                             counter=0;
                             linearLayout.setVisibility(View.INVISIBLE);}
                     }
-                }).addOnFailureListener(new OnFailureListener() {
+                }).addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 videoEmail="";
@@ -491,6 +494,10 @@ public class ViewsFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The screen was left before the answer came.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Pulls the channelId value out of the raw response text
                         String[] str= response.toString().split("\"channelId\":\"");
                         String ChannelID=str[0];
@@ -518,6 +525,10 @@ public class ViewsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The screen was left before the answer came.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Any Volley error shows a toast and sends the same request again at once,
                         // with no delay or limit.
                         Toast.makeText(getContext(), "Connection Failed! Retrying....", Toast.LENGTH_LONG).show();

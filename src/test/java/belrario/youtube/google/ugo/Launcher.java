@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,8 @@ import java.nio.file.Paths;
 public class Launcher {
 
     static final String EMAIL = "me@example.com";
+    /** The controller of the activity that launch started last. */
+    static ActivityController<MainActivity> controller;
 
     /** Signs EMAIL in, puts data in a new Firestore data file and starts MainActivity. */
     static MainActivity launch(String data) throws Exception {
@@ -39,7 +42,8 @@ public class Launcher {
         Files.write(file.toPath(), data.getBytes("UTF-8"));
         System.setProperty("firestore.data", file.getPath());
         System.setProperty("firebase.email", EMAIL);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         step();
         return activity;
     }

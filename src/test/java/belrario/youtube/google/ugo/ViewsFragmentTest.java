@@ -1,6 +1,7 @@
 package belrario.youtube.google.ugo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -72,6 +74,27 @@ public class ViewsFragmentTest {
     }
 
     @Test
+    public void leavingTheScreenStopsARetryingWalkAndReturningStartsOver() throws Exception {
+        MainActivity activity = Launcher.launch(S1_A_B);
+        Path data = Paths.get(System.getProperty("firestore.data"));
+        // With an empty subscriptions document, the walk retries with a toast each time.
+        Files.write(data, S1_A_B.replace("{'UCs1': 's1'}", "{}").getBytes("UTF-8"));
+        activity.findViewById(R.id.skipBtn).performClick();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Launcher.controller.pause().stop();
+        int toasts = ShadowToast.shownToastCount();
+        Launcher.step();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        Files.write(data, S1_A_B.getBytes("UTF-8"));
+        Launcher.controller.start().resume();
+        Launcher.step();
+        assertShows(activity, "anaVideo001");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void passingTheLastEntryOnSubscribedOnesAsksAndRetryStartsOver() throws Exception {
         // The user's own entry comes first and the subscribed one last.
         MainActivity activity = Launcher.launch("{'MySubscriptions': {'me@example.com': {'UCs1': 's1'}},"
@@ -97,5 +120,14 @@ public class ViewsFragmentTest {
         assertEquals("Connection Failure", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertShows(activity, "anaVideo001");
+    }
+
+    @Test
+    public void leavingBeforeWatchIsAnsweredOpensNothing() throws Exception {
+        MainActivity activity = Launcher.launch(S1_A_B);
+        activity.findViewById(R.id.watchBtn).performClick();
+        Launcher.controller.pause().stop().destroy();
+        Launcher.step();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
