@@ -529,10 +529,8 @@ public class ViewsFragment extends Fragment {
                         if (!isAdded()) {
                             return;
                         }
-                        // Any Volley error shows a toast and sends the same request again at once,
-                        // with no delay or limit.
-                        Toast.makeText(getContext(), "Connection Failed! Retrying....", Toast.LENGTH_LONG).show();
-                        WatchVideo();
+                        // Any Volley error shows a toast; tapping Watch sends the request again.
+                        Toast.makeText(getContext(), "Connection Failed! Please try again", Toast.LENGTH_LONG).show();
                     }
 
         });

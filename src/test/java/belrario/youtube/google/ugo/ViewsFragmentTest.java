@@ -19,6 +19,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -120,6 +124,27 @@ public class ViewsFragmentTest {
         assertEquals("Connection Failure", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertShows(activity, "anaVideo001");
+    }
+
+    @Test
+    public void watchWhileOfflineToastsOnceAndWaitsForTheNextTap() throws Exception {
+        MainActivity activity = Launcher.launch(S1_A_B);
+        ProxySelector online = ProxySelector.getDefault();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)));
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            Launcher.tap(activity, R.id.watchBtn);
+            assertEquals("Connection Failed! Please try again", ShadowToast.getTextOfLatestToast());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        Launcher.tap(activity, R.id.watchBtn);
+        assertEquals("anaVideo001", shadowOf(activity).getNextStartedActivity().getStringExtra("VIDEOID"));
     }
 
     @Test
