@@ -75,8 +75,7 @@ public class ViewsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_views, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_views, container, false);
     }
 
     @Override
