@@ -499,13 +499,12 @@ public class ViewsFragment extends Fragment {
                         }
                         // Pulls the channelId value out of the raw response text
                         String[] str= response.toString().split("\"channelId\":\"");
-                        String ChannelID=str[0];
                         // The split depends on "title" directly following "channelId" in the
                         // response text. For ..."channelId":"C1","title":"T"..., str[1] starts
                         // with C1","title":"T" and the second split leaves C1. A response without
                         // "channelId" gives a one-element array and an empty result.
-                        String ChannelEmail = str.length > 1 ? str[1].split("\",\"title\":")[0] : "";
-                        if(ChannelEmail.isEmpty()){
+                        String channelId = str.length > 1 ? str[1].split("\",\"title\":")[0] : "";
+                        if(channelId.isEmpty()){
                             Toast.makeText(getContext(), "Connection Failure", Toast.LENGTH_SHORT).show();
                             // Calling onResume here resets counter and the panel and starts
                             // FirstLoad from the first entry.
@@ -513,7 +512,7 @@ public class ViewsFragment extends Fragment {
                         }
                         else {
 
-                            cvideoChannelId = ChannelEmail;
+                            cvideoChannelId = channelId;
                             // The keys "EMAIL", "VIDEOID" and "CHANNELID" must match the ones the
                             // receiving activity reads.
                             Intent intent = new Intent(getActivity(), YoutubeMainActivity.class).putExtra("EMAIL", cvideoEmail).putExtra("VIDEOID", cvideoID).putExtra("CHANNELID", cvideoChannelId);
